@@ -1,0 +1,25 @@
+package com.solnezo.blur.photo.background;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+
+class ImageLoadListener extends com.a.a.b.f.c {
+ final PromoFetchTask task;
+
+ ImageLoadListener(PromoFetchTask task) {
+  this.task = task;
+ }
+
+ @Override
+ public void a(String imageUri, View view, Bitmap loadedImage) {
+  super.a(imageUri, view, loadedImage);
+  // Errors while building or showing the dialog are printed and not rethrown.
+  try {
+   task.activity.adDrawable = new BitmapDrawable(task.activity.getResources(), loadedImage);
+   task.activity.showDialog(0);
+  } catch (Exception error) {
+   error.printStackTrace();
+  }
+ }
+}
