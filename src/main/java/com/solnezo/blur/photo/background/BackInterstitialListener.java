@@ -1,11 +1,11 @@
 package com.solnezo.blur.photo.background;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
- * On c() it loads a new interstitial first and then opens the exit menu.
+ * On onAdClosed() it loads a new interstitial first and then opens the exit menu.
  */
-class BackInterstitialListener extends a_2 {
+class BackInterstitialListener extends AdListener {
  final ChooseActivity activity;
 
  BackInterstitialListener(ChooseActivity activity) {
@@ -13,9 +13,9 @@ class BackInterstitialListener extends a_2 {
  }
 
  @Override
- public void c() {
+ public void onAdClosed() {
   activity.loadInterstitialAd();
   activity.showExitMenu();
-  super.c();
+  super.onAdClosed();
  }
 }

@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.thuytrinh.android.collageviews.ScaleGestureDetector;
+
 /**
  * Shows a blurred copy of the photo with the unblurred photo on top, and cuts a transparent circle
  * at the last touch point. In zoom mode, touches move, scale and rotate the activity's image view
@@ -41,7 +43,7 @@ public class BlurImageView extends ImageView
 		this.context = context;
 		this.setFocusable(true);
 		
-		gestureDetector = new com.thuytrinh.android.collageviews.a(new TransformGestureListener(this));
+		gestureDetector = new ScaleGestureDetector(new TransformGestureListener(this));
 		matrix.setTranslate(1f, 1f);
 		setImageMatrix(matrix);
 		setScaleType(ScaleType.MATRIX);
@@ -155,7 +157,7 @@ public class BlurImageView extends ImageView
     }
 
 	private int activePointerId = MotionEvent.INVALID_POINTER_ID;
-	private com.thuytrinh.android.collageviews.a gestureDetector;
+	private ScaleGestureDetector gestureDetector;
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -309,7 +311,7 @@ public class BlurImageView extends ImageView
 			// In zoom mode the gestures transform the activity's image view, which is passed to
 			// both the detector and translateView.
 			ImageView view = ((ImageView) activity.imageView);
-			gestureDetector.a(view, event);
+			gestureDetector.onTouchEvent(view, event);
 			
 			if(moveEnabled) {
 	            final int action = event.getAction();
@@ -334,7 +336,7 @@ public class BlurImageView extends ImageView
 	                    final float x = event.getX(pointerIndex);
 	                    final float y = event.getY(pointerIndex);
 
-	                    if (!gestureDetector.a()) {
+	                    if (!gestureDetector.isInProgress()) {
 	                        translateView(view, x - touchX, y - touchY);
 	                    }
 	                    break;

@@ -20,9 +20,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.a.a_2;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.view.ContextThemeWrapper;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -31,10 +31,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.b.g_2;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -62,7 +72,7 @@ public class ChooseActivity extends FragmentActivity {
 	private final int defaultCount = 0;
 	private  int maxExitCount  = 3;
 	private final int initialFlag = 1;
-	private static String storageDir = Environment.getExternalStorageDirectory().toString();
+	static String storageDir = Environment.getExternalStorageDirectory().toString();
 
 
 	public static String promoJsonUrl = " http://apps.example/android_promo/json/getbigadv.php?takemyapp=0";
@@ -127,7 +137,7 @@ public class ChooseActivity extends FragmentActivity {
 	 * CHECKING PERMISSION
 	 * */
 	final void requestCameraPermission() {
-		if (a_2.a(ChooseActivity.this, android.Manifest.permission.CAMERA)
+		if (ContextCompat.checkSelfPermission(ChooseActivity.this, android.Manifest.permission.CAMERA)
 				!= PackageManager.PERMISSION_GRANTED) {
 			// Once the "ALLOWED" preference is true, the explanation dialog is shown instead of
 			// asking the system directly.
@@ -136,7 +146,7 @@ public class ChooseActivity extends FragmentActivity {
 				showPermissionDialog();
 
 			} else {
-				if(a_2.a(this, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
+				if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
 					if(ActivityCompat.shouldShowRequestPermissionRationale(ChooseActivity.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 						ActivityCompat.requestPermissions(ChooseActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},PERMISSION_REQUEST_CODE_CAMERA);
 					}else{
@@ -196,7 +206,7 @@ public class ChooseActivity extends FragmentActivity {
 		// The editor starts only if the call before it does not throw; a NullPointerException is
 		// logged and nothing opens.
 		try {
-			UriHelper.b(cameraUri);
+			UriHolder.setResultUri(cameraUri);
 
 			startActivity(intentEdit);
 
@@ -324,7 +334,7 @@ public class ChooseActivity extends FragmentActivity {
 				pickedUri = data.getData();
 				if(pickedUri !=null) {
 
-					UriHelper.a(pickedUri);
+					UriHolder.setPhotoUri(pickedUri);
 
 					Intent intentGallery = new Intent(ChooseActivity.this,MainActivity.class);
 					intentGallery.putExtra("STRING_CAM", "getgallery");
@@ -371,34 +381,34 @@ public class ChooseActivity extends FragmentActivity {
 		 * */
 
 
-		com.a.a.b.d_2 defaultOptions = new com.a.a.b.f_2()
-				.b(true)
-				.c(true)
-				.a(com.a.a.b.a.e.EXACTLY)
-				.a(Bitmap.Config.ARGB_8888)
-				.a(new com.a.a.b.c.b(500))
-				.a();
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.ARGB_8888)
+				.displayer(new FadeInBitmapDisplayer(500))
+				.build();
 
-		File cacheDir = com.a.a.c.h.a(ChooseActivity.this);
-		com.a.a.b.h config = new com.a.a.b.j(getApplicationContext())
-				.a(defaultOptions)
-				.a(new com.a.a.a.b.a.c())
-				.c(13)
-				.a(new com.a.a.a.a.a.b(cacheDir))
-				.b(3)
-				.a(3)
-				.d(100 * 1024 * 1024) // 100 MiB
-				.a(480, 800, null)
-				.f(100)
-				.a(new com.a.a.a.a.b.b())
-				.a(new com.a.a.b.d.a(ChooseActivity.this))
-				.a(new com.a.a.b.b.a(true))
-				.a(com.a.a.b.d_2.t())
-				.a()
-				.b();
+		File cacheDir = StorageUtils.getCacheDirectory(ChooseActivity.this);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+				.defaultDisplayImageOptions(defaultOptions)
+				.memoryCache(new WeakMemoryCache())
+				.memoryCacheSizePercentage(13)
+				.diskCache(new UnlimitedDiskCache(cacheDir))
+				.threadPriority(3)
+				.threadPoolSize(3)
+				.diskCacheSize(100 * 1024 * 1024) // 100 MiB
+				.diskCacheExtraOptions(480, 800, null)
+				.diskCacheFileCount(100)
+				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+				.imageDownloader(new BaseImageDownloader(ChooseActivity.this))
+				.imageDecoder(new BaseImageDecoder(true))
+				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+				.writeDebugLogs()
+				.build();
 
 
-		g_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 
 
 		// Runs on the thread pool so the promo fetch does not queue behind other serial

@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
-class ImageLoadListener extends com.a.a.b.f.c {
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+class ImageLoadListener extends SimpleImageLoadingListener {
  final PromoFetchTask task;
 
  ImageLoadListener(PromoFetchTask task) {
@@ -12,8 +14,8 @@ class ImageLoadListener extends com.a.a.b.f.c {
  }
 
  @Override
- public void a(String imageUri, View view, Bitmap loadedImage) {
-  super.a(imageUri, view, loadedImage);
+ public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+  super.onLoadingComplete(imageUri, view, loadedImage);
   // Errors while building or showing the dialog are printed and not rethrown.
   try {
    task.activity.adDrawable = new BitmapDrawable(task.activity.getResources(), loadedImage);

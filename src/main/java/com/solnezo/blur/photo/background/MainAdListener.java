@@ -1,8 +1,8 @@
 package com.solnezo.blur.photo.background;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
-class MainAdListener extends a_2 {
+class MainAdListener extends AdListener {
  final MainActivity activity;
 
  MainAdListener(MainActivity activity) {
@@ -10,7 +10,7 @@ class MainAdListener extends a_2 {
  }
 
  @Override
- public void c() {
+ public void onAdClosed() {
   activity.loadInterstitialAd();
  }
 }

@@ -4,9 +4,11 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -96,28 +98,28 @@ class PromoFetchTask extends AsyncTask {
    activity.mediaPath = appLink;
    String imageUrl = parts[1];
    System.out.println("Image: " + imageUrl);
-   d_2 options = new f_2()
-    .a(false)
-    .a(1000)
-    .b(true)
-    .c(true)
-    .d(false)
-    .a(com.a.a.b.a.e.NONE)
-    .a(Bitmap.Config.ARGB_8888)
-    .a(new com.a.a.b.c.c())
-    .a(new Handler())
-    .a();
-   g_2 imageLoader = g_2.a();
+   DisplayImageOptions options = new DisplayImageOptions.Builder()
+    .resetViewBeforeLoading(false)
+    .delayBeforeLoading(1000)
+    .cacheInMemory(true)
+    .cacheOnDisk(true)
+    .considerExifParams(false)
+    .imageScaleType(ImageScaleType.NONE)
+    .bitmapConfig(Bitmap.Config.ARGB_8888)
+    .displayer(new SimpleBitmapDisplayer())
+    .handler(new Handler())
+    .build();
+   ImageLoader imageLoader = ImageLoader.getInstance();
    // The image is requested at 720 by 1280. The dialog opens from ImageLoadListener once the image
    // has loaded.
-   imageLoader.a(imageUrl, new com.a.a.b.a.f(720, 1280), options, new ImageLoadListener(this));
+   imageLoader.loadImage(imageUrl, new ImageSize(720, 1280), options, new ImageLoadListener(this));
   }
  }
 
  @Override
  protected Object doInBackground(Object[] args) {
-  // Raw AsyncTask type, so the arguments are cast back to String[].
-  return fetchAppInfo((String[]) args);
+  // Raw AsyncTask type: the arguments arrive as an Object[], so the URL is cast back to a String.
+  return fetchAppInfo((String) args[0]);
  }
 
  @Override

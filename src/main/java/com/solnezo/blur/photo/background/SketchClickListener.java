@@ -1,0 +1,20 @@
+package com.solnezo.blur.photo.background;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * The pulsing sketch promo button: searches the store for sketch apps.
+ */
+class SketchClickListener implements View.OnClickListener {
+ final ChooseActivity activity;
+
+ SketchClickListener(ChooseActivity activity) {
+  this.activity = activity;
+ }
+
+ public void onClick(View view) {
+  activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=Sketch")));
+ }
+}
