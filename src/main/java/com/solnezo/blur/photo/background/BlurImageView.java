@@ -232,6 +232,7 @@ public class BlurImageView extends ImageView
 			 Bitmap photoPick = sourceBitmap;
 			 
 			 activity.baseBitmap = photoPick.copy(Bitmap.Config.ARGB_8888, true);
+			 activity.baseBitmap = activity.scaleToDisplay(activity.baseBitmap);
 			 activity.blurredBitmap = activity.fastBlur(activity.baseBitmap, activity.blurRadius);
 			 maskBitmap = Bitmap.createBitmap(activity.baseBitmap.getWidth(), activity.baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 			 maskCanvas = new Canvas(maskBitmap);

@@ -147,10 +147,10 @@ public class ChooseActivity extends FragmentActivity {
 
 			} else {
 				if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
-					if(ActivityCompat.shouldShowRequestPermissionRationale(ChooseActivity.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-						ActivityCompat.requestPermissions(ChooseActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},PERMISSION_REQUEST_CODE_CAMERA);
+					if(ActivityCompat.shouldShowRequestPermissionRationale(ChooseActivity.this,Manifest.permission.CAMERA)){
+						ActivityCompat.requestPermissions(ChooseActivity.this,new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE},PERMISSION_REQUEST_CODE_CAMERA);
 					}else{
-						ActivityCompat.requestPermissions(ChooseActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},PERMISSION_REQUEST_CODE_CAMERA);
+						ActivityCompat.requestPermissions(ChooseActivity.this,new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE},PERMISSION_REQUEST_CODE_CAMERA);
 					}
 				}
 			}
@@ -414,7 +414,7 @@ public class ChooseActivity extends FragmentActivity {
 		// Runs on the thread pool so the promo fetch does not queue behind other serial
 		// AsyncTasks.
 		new PromoFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, promoJsonUrl);
-		// Static reference to the current activity, set on every creation.
+		// Static reference to the current activity, set on every creation and cleared in onDestroy.
 		instance = this;
 		interstitialAdId = getResources().getString(R.string.inters_adid);
 		interstitialAd = new InterstitialAd(ChooseActivity.this);
@@ -583,6 +583,12 @@ public class ChooseActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		instance = null;
 	}
 
 	@Override

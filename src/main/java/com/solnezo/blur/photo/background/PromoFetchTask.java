@@ -59,7 +59,7 @@ class PromoFetchTask extends AsyncTask {
    String appLink = first.getString("url");
    String imageUrl = first.getString("image");
    System.out.println("Image URL: " + imageUrl + " APP URL " + appLink);
-   // handleAppInfo splits this on '#' and reads parts 0 and 1.
+   // handleAppInfo splits this at its last '#'.
    return appLink + "#" + imageUrl;
   } catch (MalformedURLException e) {
    e.printStackTrace();
@@ -93,10 +93,10 @@ class PromoFetchTask extends AsyncTask {
    Handler handler = new Handler();
    handler.postDelayed(new ShowDialogRunnable(this), 800);
   } else {
-   String[] parts = result.split("#");
-   String appLink = parts[0];
+   int hash = result.lastIndexOf('#');
+   String appLink = result.substring(0, hash);
    activity.mediaPath = appLink;
-   String imageUrl = parts[1];
+   String imageUrl = result.substring(hash + 1);
    System.out.println("Image: " + imageUrl);
    DisplayImageOptions options = new DisplayImageOptions.Builder()
     .resetViewBeforeLoading(false)

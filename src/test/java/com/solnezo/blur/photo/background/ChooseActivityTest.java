@@ -1,5 +1,6 @@
 package com.solnezo.blur.photo.background;
 
+import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -188,7 +189,7 @@ public class ChooseActivityTest {
     @Test
     public void deniedPermissionIsExplainedAllowAsksAgainAndDontAllowCloses() {
         ChooseActivity activity = start();
-        assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE},
+        assertArrayEquals(new String[] {CAMERA, WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         deny(activity);
@@ -219,8 +220,8 @@ public class ChooseActivityTest {
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {WRITE_EXTERNAL_STORAGE})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_DENIED}));
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {CAMERA, WRITE_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}));
     }
 
     private static byte[] png(int width, int height) {

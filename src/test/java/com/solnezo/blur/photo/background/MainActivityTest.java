@@ -69,6 +69,10 @@ public class MainActivityTest {
         Bitmap shown = draw(editor.imageView);
         assertEquals(Color.BLACK, shown.getPixel(100, 100));
         assertEquals(Color.WHITE, shown.getPixel(300, 100));
+        // A newly loaded image is rebuilt at the same screen-fitted size.
+        editor.imageLoaded = true;
+        draw(editor.imageView);
+        assertEquals(320, editor.baseBitmap.getWidth());
 
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
