@@ -74,13 +74,13 @@ public class MainActivity extends Activity {
 
 		// The listener is set before the progress, so intensityProgress starts at the current radius.
 		SeekBar intensitySeek = new SeekBar(this);
-		intensitySeek.setOnSeekBarChangeListener(new BrushSizeSeekListener(this));
+		intensitySeek.setOnSeekBarChangeListener(new IntensitySeekListener(this));
 		intensitySeek.setMax(50);
 		intensitySeek.setProgress(blurRadius * 2);
 		AlertDialog intensityDialog = new AlertDialog.Builder(this)
 				.setTitle("Blur intensity")
 				.setView(intensitySeek)
-				.setPositiveButton("OK", new BrushSizeConfirmListener2(this))
+				.setPositiveButton("OK", new IntensityConfirmListener(this))
 				.setNegativeButton("Cancel", new MainCancelListener(this))
 				.create();
 		intensityButton = (ImageView) findViewById(R.id.intensity);

@@ -2,10 +2,10 @@ package com.solnezo.blur.photo.background;
 
 import android.widget.SeekBar;
 
-class BrushSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
+class IntensitySeekListener implements SeekBar.OnSeekBarChangeListener {
  final MainActivity activity;
 
- BrushSizeSeekListener(MainActivity activity) {
+ IntensitySeekListener(MainActivity activity) {
   this.activity = activity;
  }
 

@@ -2,10 +2,10 @@ package com.solnezo.blur.photo.background;
 
 import android.content.DialogInterface;
 
-class BrushSizeConfirmListener2 implements DialogInterface.OnClickListener {
+class IntensityConfirmListener implements DialogInterface.OnClickListener {
  final MainActivity activity;
 
- BrushSizeConfirmListener2(MainActivity activity) {
+ IntensityConfirmListener(MainActivity activity) {
   this.activity = activity;
  }
 
