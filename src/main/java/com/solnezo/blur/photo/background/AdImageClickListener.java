@@ -15,7 +15,7 @@ class AdImageClickListener implements View.OnClickListener {
  }
 
  public void onClick(View view) {
-  activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.mediaPath)));
+  activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.promoAppLink)));
   activity.adDialog.dismiss();
  }
 }

@@ -65,8 +65,8 @@ public class BlurImageView extends ImageView
 		activity.baseBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		
 		activity.baseBitmap = activity.scaleToDisplay(activity.baseBitmap);
-		activity.pendingWidth = activity.baseBitmap.getHeight();
-    	activity.pendingHeight = activity.baseBitmap.getWidth();
+		activity.bitmapHeight = activity.baseBitmap.getHeight();
+    	activity.bitmapWidth = activity.baseBitmap.getWidth();
 		
 		Display actualDisplay = activity.getWindowManager().getDefaultDisplay();
 		Point point = new Point();
@@ -202,10 +202,10 @@ public class BlurImageView extends ImageView
     	// out as offsetX screen pixels.
     	canvas.translate( offsetX/scale, offsetY/scale );
 
-		if (activity.unusedScale > 0f)
+		if (activity.rotationAngle > 0f)
 		{
 			// Rotates about the view centre; the shift by one halves the integer size.
-			canvas.rotate(activity.unusedScale, viewWidth >> 1, viewHeight >> 1);
+			canvas.rotate(activity.rotationAngle, viewWidth >> 1, viewHeight >> 1);
 		}
 		
 		 // this is where the magic happens
@@ -258,8 +258,8 @@ public class BlurImageView extends ImageView
 	{
         // The size comes from the activity's stored values; the parent's measure specs are
         // ignored.
-        viewWidth  = activity.pendingHeight;
-        viewHeight = activity.pendingWidth;
+        viewWidth  = activity.bitmapWidth;
+        viewHeight = activity.bitmapHeight;
         setMeasuredDimension(viewWidth, viewHeight);
     }
 

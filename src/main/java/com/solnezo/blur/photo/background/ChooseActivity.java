@@ -52,7 +52,7 @@ public class ChooseActivity extends FragmentActivity {
 
 
 	ImageView cameraButton, galleryButton, appShareButton, sunglassButton, sketchButton;
-	String mediaPath;
+	String promoAppLink;
 	private Dialog fallbackDialog;
 
 	Dialog adDialog;

@@ -32,9 +32,9 @@ public class MainActivity extends Activity {
 	Paint paint;
 	Bitmap baseBitmap, blurredBitmap;
 	Canvas canvas;
-	int pendingWidth, pendingHeight;
+	int bitmapHeight, bitmapWidth;
 	int blurRadius = 10;
-	float unusedScale;
+	float rotationAngle;
 	static int brushSize = 40;
 	boolean imageLoaded;
 	String zoomState = "no";

@@ -89,13 +89,13 @@ class PromoFetchTask extends AsyncTask {
   // dialog opens after 800 ms.
   if (result == null) {
    activity.adDrawable = activity.getResources().getDrawable(R.drawable.promo_gps_route_finder);
-   activity.mediaPath = "com.solnezo.gps.route.finder";
+   activity.promoAppLink = "com.solnezo.gps.route.finder";
    Handler handler = new Handler();
    handler.postDelayed(new ShowDialogRunnable(this), 800);
   } else {
    int hash = result.lastIndexOf('#');
    String appLink = result.substring(0, hash);
-   activity.mediaPath = appLink;
+   activity.promoAppLink = appLink;
    String imageUrl = result.substring(hash + 1);
    System.out.println("Image: " + imageUrl);
    DisplayImageOptions options = new DisplayImageOptions.Builder()

@@ -95,7 +95,7 @@ public class ChooseActivityTest {
         server.start();
         try {
             ChooseActivity activity = TestDevice.startChooseActivity(true, base + "/promo");
-            TestDevice.waitFor(() -> "com.example.promoted".equals(activity.mediaPath)
+            TestDevice.waitFor(() -> "com.example.promoted".equals(activity.promoAppLink)
                     && activity.adDialog != null && activity.adDialog.isShowing());
             assertEquals(60, ((BitmapDrawable) activity.adDrawable).getBitmap().getWidth());
 
@@ -127,8 +127,8 @@ public class ChooseActivityTest {
             ChooseActivity activity = TestDevice.startChooseActivity(true,
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/promo");
             started.countDown();
-            TestDevice.waitFor(() -> activity.mediaPath != null);
-            assertEquals("com.solnezo.gps.route.finder", activity.mediaPath);
+            TestDevice.waitFor(() -> activity.promoAppLink != null);
+            assertEquals("com.solnezo.gps.route.finder", activity.promoAppLink);
             ShadowLooper.idleMainLooper(799, TimeUnit.MILLISECONDS);
             assertNull(activity.adDialog);
 
