@@ -229,9 +229,7 @@ public class BlurImageView extends ImageView
 			 circleX = 0;
 			 circleY = 0;
 			 
-			 Bitmap photoPick = sourceBitmap;
-			 
-			 activity.baseBitmap = photoPick.copy(Bitmap.Config.ARGB_8888, true);
+			 activity.baseBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			 activity.baseBitmap = activity.scaleToDisplay(activity.baseBitmap);
 			 activity.blurredBitmap = activity.fastBlur(activity.baseBitmap, activity.blurRadius);
 			 maskBitmap = Bitmap.createBitmap(activity.baseBitmap.getWidth(), activity.baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -311,7 +309,7 @@ public class BlurImageView extends ImageView
 		{
 			// In zoom mode the gestures transform the activity's image view, which is passed to
 			// both the detector and translateView.
-			ImageView view = ((ImageView) activity.imageView);
+			ImageView view = activity.imageView;
 			gestureDetector.onTouchEvent(view, event);
 			
 			if(moveEnabled) {

@@ -92,8 +92,7 @@ public class ChooseActivity extends FragmentActivity {
 	private File createImageFile(int type) {
 		// The file name comes from the current time in milliseconds, so each capture gets a new
 		// file in the app's own external files directory.
-		File newFile = new File(getExternalFilesDir(null), "tmp_"+String.valueOf(System.currentTimeMillis()) + ".jpg");
-		return newFile;
+		return new File(getExternalFilesDir(null), "tmp_" + System.currentTimeMillis() + ".jpg");
 
 	}
 
@@ -312,9 +311,9 @@ public class ChooseActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Only RESULT_OK (-1) gets past this check, so both the camera and the gallery branches
+		// Only RESULT_OK gets past this check, so both the camera and the gallery branches
 		// below run only for a successful result.
-		if(resultCode==-1) {
+		if(resultCode==RESULT_OK) {
 		// The camera capture reuses the permission request code, so this value identifies the
 		// capture result here and the permission result in onRequestPermissionsResult.
 		if (requestCode ==PERMISSION_REQUEST_CODE_CAMERA ) {
@@ -482,7 +481,7 @@ public class ChooseActivity extends FragmentActivity {
 		else {
 
 			// Get the back count from previous session.
-			exitCount = prefs.getInt(countBackKey, 0);
+			exitCount = prefs.getInt(countBackKey, defaultCount);
 
 			// Reset counter.
 			if (exitCount > 2) {

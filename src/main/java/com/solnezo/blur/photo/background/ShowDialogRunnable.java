@@ -10,7 +10,7 @@ class ShowDialogRunnable implements Runnable {
  public void run() {
   // The dialog is skipped if the activity is finishing, because this delayed post may run after it
   // has started to close.
-  if (this != null && !task.activity.isFinishing()) {
+  if (!task.activity.isFinishing()) {
    task.activity.showDialog(0);
   }
  }
